@@ -115,7 +115,7 @@ public class EEProm extends MemoryRegion
 		if (from + len > b.length)
 			throw new IndexOutOfBoundsException();
 		// Example: regStart 0x100, memOffs 4 and len 8 compare 0x10C against regEnd.
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeBytes0(regStart + memOffs, b, from, len);
 		if (postIncrement)

@@ -118,7 +118,7 @@ public class Flash extends MemoryRegion
 		if (from + len > b.length)
 			throw new IndexOutOfBoundsException();
 		// Example: regStart 0x100, memOffs 4 and len 8 compare 0x10C against regEnd.
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeBytes0(regStart + memOffs, b, from, len);
 		// The offset moves by len only after the whole array call.

@@ -168,7 +168,7 @@ public class MemoryRegion
 		if (from + len > b.length)
 			throw new IndexOutOfBoundsException();
 		// Example: regStart 0x100, memOffs 4 and len 8 compare 0x10C against regEnd.
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeBytes0(regStart + memOffs, b, from, len);
 		if (postIncrement)
@@ -250,7 +250,7 @@ public class MemoryRegion
 			throw new IndexOutOfBoundsException();
 		// The array index is checked first, so an array that is too short throws
 		// IndexOutOfBoundsException even if the region check would also fail.
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		readBytes0(regStart + memOffs, b, from, len);
 		if (postIncrement)

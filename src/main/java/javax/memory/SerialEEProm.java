@@ -114,7 +114,7 @@ public class SerialEEProm extends MemoryRegion
 	public void writeBytes(byte[] b, int from, int len) throws RegionAddressOutOfBoundsException, IndexOutOfBoundsException {
 		if (from + len > b.length)
 			throw new IndexOutOfBoundsException();
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		// One native call per byte, at consecutive addresses starting from the current offset.
 		for (int i = 0; i < len; i++)
@@ -201,7 +201,7 @@ public class SerialEEProm extends MemoryRegion
 		if (from + len > b.length)
 			throw new IndexOutOfBoundsException();
 		// Example: regStart 0x100, memOffs 4 and len 8 compare 0x10C against regEnd.
-		if (regStart + memOffs < regStart || regStart + memOffs + len >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + len > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		// The cast keeps the low 8 bits of each value read.
 		for (int i = 0; i < len; i++)
