@@ -6,9 +6,15 @@
  * Memory: one 64 KiB address space; internal flash at 0x8000 to 0xBFFF in 1 KiB sectors and
  * internal EEProm at 0xC000 to 0xCFFF, written only through their own natives; shorts and ints
  * little endian. The serial EEProm is a separate device of 32 KiB.
+ *
+ * Events and timers: 8 events with a pending count each, raised by controller.Controller.raise,
+ * and 4 timers counted in milliseconds, whose expiries raise event 0. A thread of its own expires
+ * the timers every millisecond and resumes the registered event thread while an event is pending.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <string.h>
+#include <time.h>
 
 #define MEM_SIZE 0x10000
 #define FLASH_START 0x8000
@@ -174,4 +180,126 @@ JNIEXPORT jboolean JNICALL Java_javax_memory_SerialEEProm_writeByte0(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_javax_memory_SerialEEProm_readByte0(JNIEnv *env, jclass cls, jint a) {
 	return inside(a, 1, 0, SERIAL_SIZE) ? serial[a] : 0;
+}
+
+/* Events and timers */
+
+#define EVENTS 8
+#define TIMERS 4
+#define TIMER_EVENT 0
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static int pending[EVENTS];
+static long long deadline[TIMERS]; /* in ms; 0 while the timer is stopped */
+static int expired[TIMERS];
+static JavaVM *jvm;
+static jobject eventThread;
+static jmethodID resumeMethod;
+
+static long long millis(void) {
+	struct timespec t;
+	clock_gettime(CLOCK_MONOTONIC, &t);
+	return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
+}
+
+static void *tick(void *arg) {
+	JNIEnv *env;
+	struct timespec ms = { 0, 1000000 };
+	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
+	for (;;) {
+		nanosleep(&ms, NULL);
+		pthread_mutex_lock(&lock);
+		long long now = millis();
+		int any = 0;
+		for (int i = 0; i < TIMERS; i++) {
+			if (deadline[i] != 0 && now >= deadline[i]) {
+				deadline[i] = 0;
+				expired[i] = 1;
+				pending[TIMER_EVENT]++;
+			}
+		}
+		for (int i = 0; i < EVENTS; i++)
+			any |= pending[i] > 0;
+		if (any) {
+			(*env)->CallVoidMethod(env, eventThread, resumeMethod);
+			(*env)->ExceptionClear(env);
+		}
+		pthread_mutex_unlock(&lock);
+	}
+	return NULL;
+}
+
+JNIEXPORT void JNICALL Java_javax_events_Events_eventThreadRegister(JNIEnv *env, jobject self) {
+	pthread_t thread;
+	pthread_mutex_lock(&lock);
+	if (eventThread != NULL)
+		(*env)->DeleteGlobalRef(env, eventThread);
+	eventThread = (*env)->NewGlobalRef(env, self);
+	if (jvm == NULL) {
+		(*env)->GetJavaVM(env, &jvm);
+		resumeMethod = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Thread"), "resume", "()V");
+		pthread_create(&thread, NULL, tick, NULL);
+		pthread_detach(thread);
+	}
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_javax_events_Events_getEvent(JNIEnv *env, jobject self) {
+	jint evNo = -1;
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < EVENTS && evNo < 0; i++) {
+		if (pending[i] > 0) {
+			pending[i]--;
+			evNo = i;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return evNo;
+}
+
+JNIEXPORT void JNICALL Java_javax_events_Events_clearPendingFireCount(JNIEnv *env, jobject self, jint evNo) {
+	pthread_mutex_lock(&lock);
+	if (evNo == -1)
+		memset(pending, 0, sizeof pending);
+	else if (evNo >= 0 && evNo < EVENTS)
+		pending[evNo] = 0;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_javax_events_Events_getEventsCount(JNIEnv *env, jclass cls) {
+	return EVENTS;
+}
+
+JNIEXPORT jint JNICALL Java_javax_events_Timer_getExpiredId(JNIEnv *env, jobject self) {
+	jint id = -1;
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < TIMERS && id < 0; i++) {
+		if (expired[i]) {
+			expired[i] = 0;
+			id = i;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return id;
+}
+
+JNIEXPORT void JNICALL Java_javax_events_Timer_start0(JNIEnv *env, jobject self, jint id, jint interval) {
+	if (id < 0 || id >= TIMERS)
+		return;
+	pthread_mutex_lock(&lock);
+	deadline[id] = interval > 0 ? millis() + interval : 0;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_javax_events_Timer_getTimersCount(JNIEnv *env, jclass cls) {
+	return TIMERS;
+}
+
+/* The stand-in's control: raises an event as the controller's hardware would. */
+JNIEXPORT void JNICALL Java_controller_Controller_raise(JNIEnv *env, jclass cls, jint evNo) {
+	if (evNo < 0 || evNo >= EVENTS)
+		return;
+	pthread_mutex_lock(&lock);
+	pending[evNo]++;
+	pthread_mutex_unlock(&lock);
 }

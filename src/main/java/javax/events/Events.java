@@ -11,8 +11,12 @@ public class Events extends Thread
 	 */
 	private static AsyncEvent[] evList = new AsyncEvent[MAX_EVENTS];
 
-	public void run() {
+	public Events() {
+		// setDaemon throws on a thread that is alive, so it is called before start.
 		setDaemon(true);
+	}
+
+	public void run() {
 		eventThreadRegister();
 		while (true) {
 			int evNo = getEvent();
