@@ -51,5 +51,8 @@ public class Example
 		timer.start(tick, 100);
 		ticks.await();
 		timer.disable(tick);
+		// On Java 17 a thread that suspended itself, as the event thread does, holds up the
+		// JVM's exit when main returns, so the application ends with System.exit.
+		System.exit(0);
 	}
 }
