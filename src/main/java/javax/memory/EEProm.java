@@ -70,7 +70,7 @@ public class EEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeShort(int s) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 2 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeShort0(regStart + memOffs, s);
 		if (postIncrement)
@@ -88,7 +88,7 @@ public class EEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeInt(int i) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 4 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeInt0(regStart + memOffs, i);
 		if (postIncrement)

@@ -122,7 +122,7 @@ public class MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeShort(int s) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 2 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeShort0(regStart + memOffs, s);
 		// Steps by the access width, so repeated calls walk the region in 2-byte units.
@@ -141,7 +141,7 @@ public class MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeInt(int i) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 4 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		writeInt0(regStart + memOffs, i);
 		if (postIncrement)
@@ -204,7 +204,7 @@ public class MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public int readShort() throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 2 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		int ret = readShort0(regStart + memOffs);
 		if (postIncrement)
@@ -222,7 +222,7 @@ public class MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public int readInt() throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 4 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		int ret = readInt0(regStart + memOffs);
 		if (postIncrement)

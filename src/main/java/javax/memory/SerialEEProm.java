@@ -62,7 +62,7 @@ public class SerialEEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeShort(int s) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 2 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		// Big endian. For s = 0x1234, the call at the offset gets 0x12, and the call at offset + 1
 		// gets s itself, whose low byte is 0x34.
@@ -83,7 +83,7 @@ public class SerialEEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public void writeInt(int i) throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 4 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		// For i = 0x11223344, the low bytes passed at offsets 0 to 3 are 0x11, 0x22, 0x33 and
 		// 0x44.
@@ -152,7 +152,7 @@ public class SerialEEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public int readShort() throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 2 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		int ret; // msb lsb!
 		// Bytes 0x12 then 0x34 give 0x1234. The first byte read is the most significant, matching
@@ -173,7 +173,7 @@ public class SerialEEProm extends MemoryRegion
 	 *           is thrown when request is out of range
 	 */
 	public int readInt() throws RegionAddressOutOfBoundsException {
-		if (regStart + memOffs < regStart || regStart + memOffs >= regEnd)
+		if (regStart + memOffs < regStart || regStart + memOffs + 4 > regEnd)
 			throw new RegionAddressOutOfBoundsException();
 		int ret;
 		// Bytes 0x11, 0x22, 0x33, 0x44 give 0x11223344, the same order writeInt uses.

@@ -45,6 +45,18 @@ class MemoryRegionsTest
 		r.setOffset(1);
 		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.writeBytes(new byte[16], 0, 16));
 		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.readBytes(new byte[16], 0, 16));
+		r.setOffset(14);
+		r.writeShort(1);
+		r.readShort();
+		r.setOffset(15);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.writeShort(1));
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.readShort());
+		r.setOffset(12);
+		r.writeInt(1);
+		r.readInt();
+		r.setOffset(13);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.writeInt(1));
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> r.readInt());
 
 		assertThrows(InvalidMemoryRegionException.class, () -> new MemoryRegion(0xFFF0, 0x11));
 		assertThrows(InvalidMemoryRegionException.class, () -> new MemoryRegion(-1, 4));
@@ -69,6 +81,11 @@ class MemoryRegionsTest
 		plain.writeBytes(new byte[4], 0, 4);
 		e.setOffset(0);
 		assertEquals(0x1234, e.readShort());
+
+		e.setOffset(7);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> e.writeShort(1));
+		e.setOffset(5);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> e.writeInt(1));
 	}
 
 	@Test
@@ -87,6 +104,12 @@ class MemoryRegionsTest
 		assertEquals(0xFF, f.readByte());
 		assertEquals(-1, f.readInt());
 		assertFalse(Flash.eraseSector(0xC000));
+		f.setOffset(0x3FC);
+		f.writeBytes(new byte[] { 1, 2, 3, 4 }, 0, 4);
+		f.setOffset(0x3FF);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> f.writeShort(1));
+		f.setOffset(0x3FD);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> f.writeInt(1));
 		assertThrows(InvalidMemoryRegionException.class, () -> new Flash(0xBFFF, 2));
 	}
 
@@ -108,5 +131,16 @@ class MemoryRegionsTest
 		s.readBytes(b, 0, 8);
 		assertArrayEquals(new byte[] { 0x12, 0x34, 0x11, 0x22, 0x33, 0x44, (byte) 0xF0, 0x0F }, b);
 		assertThrows(InvalidMemoryRegionException.class, () -> new SerialEEProm(0x7FF0, 17));
+
+		s.setOffset(0);
+		s.setPostIncrement(false);
+		s.writeBytes(new byte[16], 0, 16);
+		s.readBytes(new byte[16], 0, 16);
+		s.setOffset(15);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> s.writeShort(1));
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> s.readShort());
+		s.setOffset(13);
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> s.writeInt(1));
+		assertThrows(RegionAddressOutOfBoundsException.class, () -> s.readInt());
 	}
 }
