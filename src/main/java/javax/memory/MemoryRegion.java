@@ -180,7 +180,7 @@ public class MemoryRegion
 	/**
 	 * Read a byte from embedded device memory.
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */
@@ -199,7 +199,7 @@ public class MemoryRegion
 	/**
 	 * Read a short (2 bytes) from embedded device memory.
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */
@@ -217,7 +217,7 @@ public class MemoryRegion
 	/**
 	 * Read an integer (4 bytes) from embedded device memory.
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */

@@ -129,7 +129,7 @@ public class SerialEEProm extends MemoryRegion
 	/**
 	 * Read a byte from SerialEEProm memory
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */
@@ -147,7 +147,7 @@ public class SerialEEProm extends MemoryRegion
 	/**
 	 * Read a short (2 bytes, big endian encoded) from SerialEEProm memory
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */
@@ -168,7 +168,7 @@ public class SerialEEProm extends MemoryRegion
 	/**
 	 * Read an integer (4 bytes, big endian encoded) from SerialEEProm memory
 	 * 
-	 * @returns value read
+	 * @return value read
 	 * @throws RegionAddressOutOfBoundsException
 	 *           is thrown when request is out of range
 	 */
