@@ -35,17 +35,17 @@ JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
 
 /* True when the n bytes from a lie wholly in [lo, hi). */
 static int inside(jint a, jlong n, jint lo, jint hi) {
-	return n > 0 && a >= lo && (jlong) a + n <= hi;
+	return n > 0 && a >= lo && a + n <= hi;
 }
 
 /* True when the n bytes from a may be written by a plain MemoryRegion: anywhere but flash and EEProm. */
 static int plain(jint a, jlong n) {
-	return inside(a, n, 0, MEM_SIZE) && ((jlong) a + n <= FLASH_START || a >= EEPROM_END);
+	return inside(a, n, 0, MEM_SIZE) && (a + n <= FLASH_START || a >= EEPROM_END);
 }
 
 static void store(jint a, jint v, int n) {
 	for (int i = 0; i < n; i++)
-		mem[a + i] = (unsigned char) (v >> (8 * i));
+		mem[a + i] = v >> (8 * i);
 }
 
 static jint load(jint a, int n) {
@@ -54,7 +54,7 @@ static jint load(jint a, int n) {
 		return 0;
 	for (int i = 0; i < n; i++)
 		v |= (unsigned int) mem[a + i] << (8 * i);
-	return (jint) v;
+	return v;
 }
 
 static jboolean storeValue(int ok, jint a, jint v, int n) {
@@ -174,7 +174,7 @@ JNIEXPORT jboolean JNICALL Java_javax_memory_SerialEEProm_regionOk0(JNIEnv *env,
 JNIEXPORT jboolean JNICALL Java_javax_memory_SerialEEProm_writeByte0(JNIEnv *env, jclass cls, jint a, jint v) {
 	if (!inside(a, 1, 0, SERIAL_SIZE))
 		return JNI_FALSE;
-	serial[a] = (unsigned char) v;
+	serial[a] = v;
 	return JNI_TRUE;
 }
 
